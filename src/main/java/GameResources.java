@@ -102,7 +102,8 @@ public abstract class GameResources
         "/bonus_shake_up.anu",
         "/bonus_warp_down.anu",
 
-        "/icon.png"
+        "/icon.png",
+        "/music.mid"
     };
 
 

@@ -398,13 +398,13 @@ public final class MainMenu implements Screen {
 			        case -7: {
 			            game.volumeDown();
 			            updateRangeArrows();
-			            setText(currentPage(), currentPage().infoTextId, new StringBuffer().append(game.getText(8)).append(" ").append(game.getPlayerName()).toString());
+			            setText(currentPage(), currentPage().infoTextId, new StringBuffer().append(game.getText(8)).append(" ").append(game.flags.getVolume()).toString());
 			            break;
 			        }
 			        case -6: {
 			            game.volumeUp();
 			            updateRangeArrows();
-			            setText(currentPage(), currentPage().infoTextId, new StringBuffer().append(game.getText(8)).append(" ").append(game.getPlayerName()).toString());
+			            setText(currentPage(), currentPage().infoTextId, new StringBuffer().append(game.getText(8)).append(" ").append(game.flags.getVolume()).toString());
 			            break;
 			        }
 			        case -5:

@@ -117,6 +117,15 @@ public final class MidiPlayer implements PlayerListener
     }
 
     /**
+     * Sends the start request, event 4, with the priority and the loop count (-1 loops forever)
+     * packed as SoundFlags reads them.
+     */
+    public final synchronized void start( final int priority, final int loopCount )
+    {
+        enqueue( 0, 4, SoundFlags.pack( priority, loopCount ) );
+    }
+
+    /**
      * Event 7 is passed down to track 2; only in state 6 does it act, moving to state 5 and
      * stopping playback.
      */
