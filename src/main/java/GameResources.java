@@ -236,8 +236,8 @@ public abstract class GameResources
         layoutTable[82][6] = new int[]{3,77,75};
         layoutTable[83][6] = new int[]{3,78,76};
         layoutTable[84][6] = new int[]{3,79,77};
-        // Entry 85 holds path 80, the last one; with it every one of the 81 paths is used by some
-        // entry.
+        // Entry 85 holds path 80, the last image; with it every one of the first 81 paths is used
+        // by some entry. Path 81, the music, has no entry: GameEngine opens it by its index.
         layoutTable[85][6] = new int[]{1,80};
     }
 }
