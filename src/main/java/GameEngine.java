@@ -89,7 +89,8 @@ public final class GameEngine extends Canvas implements Runnable {
             screen.handleCommand(key);
         }
         screen.dispatchKey(elapsed);
-        playMusic(flags.isMusicOn());
+        // after exit the music stays closed
+        playMusic(running && flags.isMusicOn());
     }
 
     protected final synchronized void keyPressed(int keyCode) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -156,5 +157,6 @@ public class MenuTest {
         assertEquals(0, phone.page());
         phone.press(Phone.SOFT_RIGHT, Phone.FIRE);
         assertFalse(((Boolean) Phone.field(phone.engine, "running")).booleanValue());
+        assertNull(Phone.field(phone.engine, "music"));
     }
 }
