@@ -273,9 +273,10 @@ public final class GameEngine extends Canvas implements Runnable {
      */
     public final int getRowWidth(int row) {
         int width = 0;
+        Font font = getFont(0);
         String[] lines = getRow(row);
         for (int line = 0; line < lines.length; line++) {
-            width = Math.max(width, measureText(lines[line], 0));
+            width = Math.max(width, font.stringWidth(lines[line]));
         }
         return width;
     }
