@@ -269,16 +269,11 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     /**
-     * The width of the row's widest line.
+     * The step by which the row's text scrolls: the height of one of its lines, in font 0, in
+     * which addText wraps it.
      */
     public final int getRowWidth(int row) {
-        int width = 0;
-        Font font = getFont(0);
-        String[] lines = getRow(row);
-        for (int line = 0; line < lines.length; line++) {
-            width = Math.max(width, font.stringWidth(lines[line]));
-        }
-        return width;
+        return getUnit(0);
     }
 
     public final int getRowHeight(int row) {

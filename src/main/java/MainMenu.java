@@ -1093,7 +1093,7 @@ public final class MainMenu implements Screen {
     /**
      * scrollX ranges from scrollMinX up to 0. scrollMinX is three units minus the row's height,
      * clamped so it never exceeds 0. Example: unit 10 and row height 100 give 30 - 100 = -70, and
-     * a row 30 high or less cannot scroll. Each press moves by the row width held in scrollStep.
+     * a row 30 high or less cannot scroll. Each press moves by one line, held in scrollStep.
      * These fields are shared by all scrolling pages, so each page's -3 event calls this again for
      * its own row.
      */

@@ -100,16 +100,25 @@ public class MenuTest {
         assertEquals(0, help.items[help.scrollId].offset);
         assertFalse(Phone.shown(help, help.upArrowId));
         assertTrue(Phone.shown(help, help.downArrowId));
-        for (int press = 0; press < 10 && Phone.shown(help, help.downArrowId); press++) {
+        phone.press(Phone.DOWN);
+        assertEquals(-phone.engine.getUnit(0), help.items[help.scrollId].offset);
+        for (int press = 0; press < 50 && Phone.shown(help, help.downArrowId); press++) {
             phone.press(Phone.DOWN);
         }
         assertTrue(help.items[help.scrollId].offset < 0);
         assertTrue(Phone.shown(help, help.upArrowId));
         assertFalse(Phone.shown(help, help.downArrowId));
-        for (int press = 0; press < 10 && Phone.shown(help, help.upArrowId); press++) {
+        for (int press = 0; press < 50 && Phone.shown(help, help.upArrowId); press++) {
             phone.press(Phone.UP);
         }
         assertEquals(0, help.items[help.scrollId].offset);
+        phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        MenuPage tips = phone.current();
+        assertEquals(21, phone.page());
+        assertFalse(Phone.shown(tips, tips.upArrowId));
+        assertTrue(Phone.shown(tips, tips.downArrowId));
+        phone.press(Phone.DOWN);
+        assertTrue(Phone.shown(tips, tips.upArrowId));
     }
 
     @Test
