@@ -2121,7 +2121,7 @@ public final class MainMenu implements Screen {
                 } else {
                     setText(pages[11], pages[11].charSlotIds[slot], new StringBuffer().append(GameData.CHARS_LOWER[charIndices[slot]]).append("").toString());
                 }
-                if (repeatCounter > repeatCounter) {
+                if (repeatCounter > maxRepeat) {
                     scrollForward = !scrollForward;
                     repeatCounter = -1;
                 }

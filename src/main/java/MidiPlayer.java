@@ -29,8 +29,8 @@ public final class MidiPlayer implements PlayerListener
     private boolean[] dispatching;
 
     /**
-     * open only fills an existing null slot and never grows this array, so when no slot is free
-     * the new player is left out of the prefetch and priority checks of the other players.
+     * open fills the first null slot, or grows this array by one when no slot is free, so every
+     * open player takes part in the prefetch and priority checks of the other players.
      */
     private static MidiPlayer[] instances = new MidiPlayer[0];
 
@@ -54,10 +54,14 @@ public final class MidiPlayer implements PlayerListener
                     break;
                 }
             }
-            if( i != -1 )
+            if( i == -1 )
             {
-                instances[i] = tokPlayer;
+                final MidiPlayer[] grown = new MidiPlayer[instances.length + 1];
+                System.arraycopy( instances, 0, grown, 0, instances.length );
+                instances = grown;
+                i = instances.length - 1;
             }
+            instances[i] = tokPlayer;
         }
         // set up the state machine
         {
@@ -259,19 +263,24 @@ public final class MidiPlayer implements PlayerListener
                 try
                 {
                     tokPlayer.player = Manager.createPlayer( in, "audio/midi" );
+                    tokPlayer.player.addPlayerListener( tokPlayer );
+                    // Track 1 starts in state 3, not yet prefetched; without a player it stays
+                    // unset, so later events stop at track 0.
+                    setState( track + 1, 3 );
                 }
                 catch( Exception ex )
                 {
                 }
-                tokPlayer.player.addPlayerListener( tokPlayer );
-                // Track 1 starts in state 3, not yet prefetched.
-                setState( track + 1, 3 );
             }
             break;
             case -2:
             {
                 releaseState( track + 1 );
                 final MidiPlayer tokPlayer = this;
+                if( tokPlayer.player == null )
+                {
+                    break;
+                }
                 tokPlayer.player.removePlayerListener( tokPlayer );
                 tokPlayer.player.close();
                 tokPlayer.player = null;
@@ -527,8 +536,8 @@ public final class MidiPlayer implements PlayerListener
             switch( event )
             {
             case 5:
-                // Event 5 halts playback by entering state 8; event 6 returns to state 7, and
-                // leaving state 8 starts the player again.
+                // Event 5 halts playback by entering state 8; event 6 returns to state 7 with
+                // leaving argument 1, and only then does leaving state 8 start the player again.
                 scheduleNext( track, 8, 0, 0 );
                 break;
             }
@@ -549,6 +558,7 @@ public final class MidiPlayer implements PlayerListener
                 }
                 break;
             case -2:
+                if( arg == 1 )
                 {
                     final MidiPlayer tokPlayer = this;
                     try
@@ -561,7 +571,7 @@ public final class MidiPlayer implements PlayerListener
                 }
                 break;
             case 6:
-                scheduleNext( track, 7, 0, 0 );
+                scheduleNext( track, 7, 1, 0 );
             }
             break;
         }

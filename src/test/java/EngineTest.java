@@ -110,8 +110,11 @@ public class EngineTest {
     }
 
     @Test
-    public void midiPlayerLoopsAsAskedAndClosesItsPlayer() throws Exception {
-        Phone.start().engine.flags.setMusicOn(false);
+    public void midiPlayerLoopsAsAskedYieldsToAHigherPriorityAndClosesItsPlayer() throws Exception {
+        Phone phone = Phone.start();
+        phone.engine.flags.setMusicOn(false);
+        // the menu's own player closes on the next frame
+        phone.frames(1);
         MidiPlayer music = new MidiPlayer();
         music.open("/music.mid");
         music.start(0, 2);
@@ -124,6 +127,15 @@ public class EngineTest {
         assertEquals(5, states[2]);
         music.start(0, -1);
         assertEquals(-1, ((Integer) Phone.field(music, "loopCount")).intValue());
+        // one of higher priority stops it, and it yields while that one plays
+        MidiPlayer higher = new MidiPlayer();
+        higher.open("/music.mid");
+        higher.start(1, -1);
+        assertEquals(Player.PREFETCHED, player.getState());
+        music.start(0, -1);
+        assertEquals(Player.PREFETCHED, player.getState());
+        assertEquals(Player.STARTED, ((Player) Phone.field(higher, "player")).getState());
+        higher.close();
         music.close();
         assertEquals(Player.CLOSED, player.getState());
         assertNull(Phone.field(music, "player"));
