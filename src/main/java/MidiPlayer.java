@@ -44,39 +44,37 @@ public final class MidiPlayer implements PlayerListener
         this.resourcePath = resourcePath;
         // register so we see the other players
         {
-            final MidiPlayer tokPlayer = this;
-            int i = -1;
+            int slot = -1;
             for( int iPlayer = 0; iPlayer < instances.length; ++iPlayer )
             {
                 if( instances[iPlayer] == null )
                 {
-                    i = iPlayer;
+                    slot = iPlayer;
                     break;
                 }
             }
-            if( i == -1 )
+            if( slot == -1 )
             {
                 final MidiPlayer[] grown = new MidiPlayer[instances.length + 1];
                 System.arraycopy( instances, 0, grown, 0, instances.length );
                 instances = grown;
-                i = instances.length - 1;
+                slot = instances.length - 1;
             }
-            instances[i] = tokPlayer;
+            instances[slot] = this;
         }
         // set up the state machine
         {
-            final MidiPlayer tokPlayer = this;
-            tokPlayer.states = new int[4];
-            tokPlayer.pending = new boolean[4];
-            tokPlayer.nextStates = new int[4];
-            tokPlayer.nextArg1 = new int[4];
-            tokPlayer.nextArg2 = new int[4];
-            tokPlayer.eventQueue = new int[4][8];
-            tokPlayer.queueSize = new int[4];
-            tokPlayer.dispatching = new boolean[4];
+            states = new int[4];
+            pending = new boolean[4];
+            nextStates = new int[4];
+            nextArg1 = new int[4];
+            nextArg2 = new int[4];
+            eventQueue = new int[4][8];
+            queueSize = new int[4];
+            dispatching = new boolean[4];
             // Track 0 must be in state 1 before event 1 is queued, and enqueue needs the arrays
             // above to exist.
-            tokPlayer.setState( 0, 1 );
+            setState( 0, 1 );
         }
         enqueue( 0, 1, 0 );
     }
@@ -89,31 +87,30 @@ public final class MidiPlayer implements PlayerListener
     {
         enqueue( 0, 3, 0 );
         {
-            final MidiPlayer tokPlayer = this;
             // release the state machine
             releaseState( 0 );
-            tokPlayer.states = null;
-            tokPlayer.pending = null;
-            tokPlayer.nextStates = null;
-            tokPlayer.nextArg1 = null;
-            tokPlayer.nextArg2 = null;
-            tokPlayer.eventQueue = null;
-            tokPlayer.queueSize = null;
-            tokPlayer.dispatching = null;
+            states = null;
+            pending = null;
+            nextStates = null;
+            nextArg1 = null;
+            nextArg2 = null;
+            eventQueue = null;
+            queueSize = null;
+            dispatching = null;
             // unregister from other players
             {
-                int i = -1;
+                int slot = -1;
                 for( int iPlayer = 0; iPlayer < instances.length; ++iPlayer )
                 {
-                    if( instances[iPlayer] == tokPlayer )
+                    if( instances[iPlayer] == this )
                     {
-                        i = iPlayer;
+                        slot = iPlayer;
                         break;
                     }
                 }
-                if( i != -1 )
+                if( slot != -1 )
                 {
-                    instances[i] = null;
+                    instances[slot] = null;
                 }
             }
         }
@@ -133,7 +130,7 @@ public final class MidiPlayer implements PlayerListener
      * Event 7 is passed down to track 2; only in state 6 does it act, moving to state 5 and
      * stopping playback.
      */
-    private synchronized void play()
+    private synchronized void stop()
     {
         enqueue( 0, 7, 0 );
     }
@@ -142,19 +139,19 @@ public final class MidiPlayer implements PlayerListener
      * Event 8 is handled by track 1: from state 4 it drops back to state 3, which stops playback
      * through the release of track 2 and deallocates the player.
      */
-    private synchronized void pause()
+    private synchronized void deallocate()
     {
     	enqueue( 0, 8, 0 );
     }
 
-    private synchronized boolean isReady()
+    private synchronized boolean isPlaying()
     {
         return (states[2] == 6);
     }
 
-    private synchronized boolean isNotReady()
+    private synchronized boolean isNotPlaying()
     {
-        return !isReady();
+        return !isPlaying();
     }
 
     private synchronized boolean isPrefetched()
@@ -203,22 +200,18 @@ public final class MidiPlayer implements PlayerListener
                 // Moves the remaining pairs to the front: with 3 left, 6 ints move from index 2 to
                 // index 0.
                 System.arraycopy( eventQueue[track], 2, eventQueue[track], 0, queueSize[track] << 1 );
-                final int arg2 = arg1;
-                final int evt2 = evt;
                 {
-                    final MidiPlayer tokPlayer = this;
-                    final int tok = tokPlayer.states[track];
-                    tokPlayer.handleEvent( track, tok, evt2, arg2 );
+                    handleEvent( track, states[track], evt, arg1 );
                     // perform scheduled transitions: leave the old state (-2), enter the new one (-3)
-                    while( tokPlayer.pending[track] )
+                    while( pending[track] )
                     {
                         // Loops because an entry handler may schedule another transition, as state
-                        // 6 does when it yields. The new state is stored before -3, so isReady and
+                        // 6 does when it yields. The new state is stored before -3, so isPlaying and
                         // isPrefetched already see it.
-                        tokPlayer.handleEvent( track, tokPlayer.states[track], -2, tokPlayer.nextArg1[track] );
-                        tokPlayer.states[track] = tokPlayer.nextStates[track];
-                        tokPlayer.pending[track] = false;
-                        tokPlayer.handleEvent( track, tokPlayer.states[track], -3, tokPlayer.nextArg2[track] );
+                        handleEvent( track, states[track], -2, nextArg1[track] );
+                        states[track] = nextStates[track];
+                        pending[track] = false;
+                        handleEvent( track, states[track], -3, nextArg2[track] );
                     }
                 }
             }
@@ -258,12 +251,11 @@ public final class MidiPlayer implements PlayerListener
             {
             case -3:
             {
-                final MidiPlayer tokPlayer = this;
-                final InputStream in = tokPlayer.getClass().getResourceAsStream( tokPlayer.resourcePath );
+                final InputStream in = getClass().getResourceAsStream( resourcePath );
                 try
                 {
-                    tokPlayer.player = Manager.createPlayer( in, "audio/midi" );
-                    tokPlayer.player.addPlayerListener( tokPlayer );
+                    player = Manager.createPlayer( in, "audio/midi" );
+                    player.addPlayerListener( this );
                     // Track 1 starts in state 3, not yet prefetched; without a player it stays
                     // unset, so later events stop at track 0.
                     setState( track + 1, 3 );
@@ -276,14 +268,13 @@ public final class MidiPlayer implements PlayerListener
             case -2:
             {
                 releaseState( track + 1 );
-                final MidiPlayer tokPlayer = this;
-                if( tokPlayer.player == null )
+                if( player == null )
                 {
                     break;
                 }
-                tokPlayer.player.removePlayerListener( tokPlayer );
-                tokPlayer.player.close();
-                tokPlayer.player = null;
+                player.removePlayerListener( this );
+                player.close();
+                player = null;
             }
             break;
             case 10:
@@ -325,49 +316,46 @@ public final class MidiPlayer implements PlayerListener
             {
             case -3:
             {
-                int i = 0;
+                int prefetched = 0;
                 for( int iPlayer = 0; iPlayer < instances.length; ++iPlayer )
                 {
                     if( (instances[iPlayer] != null) && (instances[iPlayer].isPrefetched()) )
                     {
-                        ++i;
+                        ++prefetched;
                     }
                 }
-                boolean f;
-                if( i - 1 < Integer.MAX_VALUE )
+                boolean mayPrefetch;
+                if( prefetched - 1 < Integer.MAX_VALUE )
                 {
-                    f = true;
+                    mayPrefetch = true;
                 }
                 else
                 {
-                    final MidiPlayer tokPlayer = this;
-                    MidiPlayer tmp = null;
+                    MidiPlayer idle = null;
                     for( int iPlayer = 0; iPlayer < instances.length; ++iPlayer )
                     {
-                        if( (instances[iPlayer] != null) && (instances[iPlayer] != tokPlayer) && (instances[iPlayer].isPrefetched()) && (!instances[iPlayer].isReady()) )
+                        if( (instances[iPlayer] != null) && (instances[iPlayer] != this) && (instances[iPlayer].isPrefetched()) && (!instances[iPlayer].isPlaying()) )
                         {
-                            tmp = instances[iPlayer];
+                            idle = instances[iPlayer];
                             break;
                         }
                     }
-                    final MidiPlayer player = tmp;
-                    if( player == null )
+                    if( idle == null )
                     {
-                        f = false;
+                        mayPrefetch = false;
                     }
                     else
                     {
-                        player.pause();
-                        f = true;
+                        idle.deallocate();
+                        mayPrefetch = true;
                     }
                 }
-                if( f )
+                if( mayPrefetch )
                 {
-                    final MidiPlayer tokPlayer = this;
                     try
                     {
                         // A failed prefetch is ignored; track 2 enters state 5 either way.
-                        tokPlayer.player.prefetch();
+                        player.prefetch();
                     }
                     catch( MediaException ex )
                     {
@@ -418,56 +406,55 @@ public final class MidiPlayer implements PlayerListener
             {
             case -3:
             {
-                final MidiPlayer tokPlayer = this;
                 priority = SoundFlags.getPriority( arg );
                 loopCount = SoundFlags.getLoopCount( arg );
-                int i = 0;
+                int playing = 0;
                 for( int iPlayer = 0; iPlayer < instances.length; ++iPlayer )
                 {
-                    if( (instances[iPlayer] != null) && (instances[iPlayer].isReady()) )
+                    if( (instances[iPlayer] != null) && (instances[iPlayer].isPlaying()) )
                     {
-                        ++i;
+                        ++playing;
                     }
                 }
-                boolean f;
-                // The count includes this player, already in state 6, so i - 1 > 0 means another
-                // player is playing. Among those with priority at most ours, the lowest is sent
-                // event 7 via play() and stops; if every other one is higher, this player yields.
-                if( i - 1 > 0 )
+                boolean mayStart;
+                // The count includes this player, already in state 6, so playing - 1 > 0 means
+                // another player is playing. Among those with priority at most ours, the lowest is
+                // sent event 7 via stop() and stops; if every other one is higher, this player
+                // yields.
+                if( playing - 1 > 0 )
                 {
-                    MidiPlayer tmp = null;
+                    MidiPlayer lowest = null;
                     for( int iPlayer = 0; iPlayer < instances.length; ++iPlayer )
                     {
                         // On equal priorities the first one found is kept, since the comparison
-                        // with tmp is strict.
-                        if( (instances[iPlayer] != null) && (instances[iPlayer] != tokPlayer) && (!instances[iPlayer].isNotReady()) && (instances[iPlayer].priority <= tokPlayer.priority) && ((tmp == null) || (instances[iPlayer].priority < tmp.priority)) )
+                        // with lowest is strict.
+                        if( (instances[iPlayer] != null) && (instances[iPlayer] != this) && (!instances[iPlayer].isNotPlaying()) && (instances[iPlayer].priority <= priority) && ((lowest == null) || (instances[iPlayer].priority < lowest.priority)) )
                         {
-                            tmp = instances[iPlayer];
+                            lowest = instances[iPlayer];
                         }
                     }
-                    final MidiPlayer player = tmp;
-                    if( player == null )
+                    if( lowest == null )
                     {
-                        f = false;
+                        mayStart = false;
                     }
                     else
                     {
-                        player.play();
-                        f = true;
+                        lowest.stop();
+                        mayStart = true;
                     }
                 }
                 else
                 {
-                    f = true;
+                    mayStart = true;
                 }
-                if( f )
+                if( mayStart )
                 {
                     // A loop count of -1 loops forever, which the event 9 case below also relies
                     // on.
-                    tokPlayer.player.setLoopCount( tokPlayer.loopCount );
+                    player.setLoopCount( loopCount );
                     try
                     {
-                        tokPlayer.player.start();
+                        player.start();
                     }
                     catch( MediaException ex )
                     {
@@ -489,11 +476,10 @@ public final class MidiPlayer implements PlayerListener
                 // it never started; only 0 calls stop.
                 if( (arg != 1) && (arg != 2) )
                 {
-                    final MidiPlayer tokPlayer = this;
                     try
                     {
-                        tokPlayer.loopCount = 0;
-                        tokPlayer.player.stop();
+                        loopCount = 0;
+                        player.stop();
                     }
                     catch( Exception ex )
                     {
@@ -547,10 +533,9 @@ public final class MidiPlayer implements PlayerListener
             {
             case -3:
                 {
-                    final MidiPlayer tokPlayer = this;
                     try
                     {
-                        tokPlayer.player.stop();
+                        player.stop();
                     }
                     catch( Exception ex )
                     {
@@ -560,10 +545,9 @@ public final class MidiPlayer implements PlayerListener
             case -2:
                 if( arg == 1 )
                 {
-                    final MidiPlayer tokPlayer = this;
                     try
                     {
-                        tokPlayer.player.start();
+                        player.start();
                     }
                     catch( MediaException ex )
                     {
@@ -591,7 +575,7 @@ public final class MidiPlayer implements PlayerListener
         // Only end-of-media is used; it becomes event 9 on track 0 and is passed down to state 6
         // for loop counting. Being synchronized, this waits for any dispatch already running on
         // this player.
-        if( event.equals( "endOfMedia" ) )
+        if( event.equals( PlayerListener.END_OF_MEDIA ) )
         {
             enqueue( 0, 9, 0 );
         }
