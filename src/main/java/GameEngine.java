@@ -376,7 +376,7 @@ public final class GameEngine extends Canvas implements Runnable {
     public final void refresh() {
         if (paused && playing) {
             playing = false;
-            ((MainMenu) screen).openOptions();
+            ((MainMenu) screen).openNameEntry();
         }
     }
 

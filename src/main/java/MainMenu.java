@@ -30,11 +30,11 @@ public final class MainMenu implements Screen {
     private static int currentIndex = 0;
     private static final int[] ITEMS_L = GameData.TRACK_LABELS;
     private int screenWidth, screenHeight;
-    private int titleRow, subtitleRow, footerRow, versionRow;
-    private int soundRow, musicRow;
+    private int quitQuestionRow, changeQuestionRow, resetQuestionRow, versionRow;
+    private int howToPlayRow, controlsRow;
     private int[] trackIds;
     private int timeRow;
-    private int dateRow, gameRow, rankRow, langRow;
+    private int dateRow, tipsRow, defaultsQuestionRow, newGameQuestionRow;
     private int scrollX, scrollMinX, scrollStep, scrollDirection, scrollTimer;
     private int[][] optionTable;
     private boolean awaitingChoice;
@@ -85,10 +85,10 @@ public final class MainMenu implements Screen {
         int textWidth = screenWidth - 52;
         int wrapWidth = screenWidth - 52 - headerLayer.getFrame(0)[2];
 
-        musicRow = game.addTextById(29, wrapWidth, "\\n");
-        soundRow = game.addTextById(27, wrapWidth, "\\n");
+        controlsRow = game.addTextById(29, wrapWidth, "\\n");
+        howToPlayRow = game.addTextById(27, wrapWidth, "\\n");
         versionRow = game.addText(game.getText(16) + " " + "1.8.29", wrapWidth, "\\n");
-        gameRow = game.addText(game.getText(93), wrapWidth, "\\n");
+        tipsRow = game.addText(game.getText(93), wrapWidth, "\\n");
 
         // Each pair in KEY_PAIRS contributes its second entry as a text id, so pair 2 uses
         // KEY_PAIRS[5]. An odd-length table leaves its last entry unused because PAIR_COUNT rounds
@@ -98,13 +98,13 @@ public final class MainMenu implements Screen {
             trackIds[index] = game.addTextById(KEY_PAIRS[1 + (index << 1)], wrapWidth, "\n");
         }
 
-        titleRow = game.addTextById(18, textWidth, "\n");
-        subtitleRow = game.addTextById(47, textWidth, "\n");
-        footerRow = game.addTextById(61, textWidth, "\n");
+        quitQuestionRow = game.addTextById(18, textWidth, "\n");
+        changeQuestionRow = game.addTextById(47, textWidth, "\n");
+        resetQuestionRow = game.addTextById(61, textWidth, "\n");
         timeRow = game.addText(game.getTimeText(), textWidth, "\n");
         dateRow = game.addText(game.getDateText(), textWidth, "\n");
-        rankRow = game.addTextById(81, textWidth, "\n");
-        langRow = game.addTextById(91, textWidth, "\n");
+        defaultsQuestionRow = game.addTextById(81, textWidth, "\n");
+        newGameQuestionRow = game.addTextById(91, textWidth, "\n");
 
         pages[0] = new MenuPage();
         game.addPage(pages[0]);
@@ -167,58 +167,58 @@ public final class MainMenu implements Screen {
         // build leaves scrollX at 0 for the starting position.
         int textHeight = game.getUnit(0) * 7;
         int arrowWidth = footerLayer.getFrame(0)[2];
-        prepareScroll(soundRow);
+        prepareScroll(howToPlayRow);
         pages[8] = new MenuPage();
         game.addPage(pages[8]);
         game.registerPage(pages[8]);
         pages[8].labelId = game.addLabel(pages[8],   game.getText(21));
         game.moveRow(pages[8], textHeight, 143);
-        pages[8].scrollId = game.addScrollText(pages[8], soundRow, 26, 143, scrollX, textHeight);
+        pages[8].scrollId = game.addScrollText(pages[8], howToPlayRow, 26, 143, scrollX, textHeight);
         pages[8].upArrowId = game.addButton(pages[8],57, 0,  screenWidth-26-arrowWidth,  143,400);
         pages[8].downArrowId = game.addButton(pages[8],57, 1,  screenWidth-26-arrowWidth,  
         		textHeight+143-game.getHeight(43)/2,400);
         textHeight = game.getUnit(0) * 7;
         arrowWidth = footerLayer.getFrame(0)[2];
         int footHeight = footerLayer.getFrame(0)[3];
-        prepareScroll(musicRow);
+        prepareScroll(controlsRow);
         pages[9] = new MenuPage();
         game.addPage(pages[9]);
         game.registerPage(pages[9]);
         pages[9].labelId = game.addLabel(pages[9],   game.getText(21));
         game.moveRow(pages[9], textHeight, 143);
-        pages[9].scrollId = game.addScrollText(pages[9], musicRow, 26, 143, scrollX, textHeight);
+        pages[9].scrollId = game.addScrollText(pages[9], controlsRow, 26, 143, scrollX, textHeight);
         pages[9].upArrowId = game.addButton(pages[9],57, 0,  screenWidth-26-arrowWidth,  143,400);
         pages[9].downArrowId = game.addButton(pages[9],57, 1,  screenWidth-26-arrowWidth,  textHeight+143-footHeight,400);
         
-        buildTrackPage(); 
+        buildBonusPage(); 
         
         buildInfoPage();
         
-        buildStatusPage();
+        buildHighScorePage();
 
         buildMenuPage();
 
-        buildHeaderPage();
+        buildQuitPage();
 
-        buildStatusPage();
+        buildHighScorePage();
 
         buildCharPage();
 
-        buildFooterPage();
+        buildChangePage();
 
         buildListPage();
         
-        buildHintPage();
+        buildResetPage();
 
-        buildOptionPage();
+        buildKeysPage();
 
-        buildSettingsPage();
+        buildKeyAssignPage();
 
-        buildVersionPage();
+        buildDefaultsPage();
 
-        buildRankPage();
+        buildNewGamePage();
         
-        buildDatePage();
+        buildTipsPage();
         
         layoutVisible();
         navigator = new Navigator(this);
@@ -234,7 +234,7 @@ public final class MainMenu implements Screen {
     /**
      * Text entry always starts at the first column.
      */
-    public final void openOptions() {
+    public final void openNameEntry() {
         cursorColumn = 0;
         navigator.showPage(11);
         openPage(11);
@@ -245,12 +245,12 @@ public final class MainMenu implements Screen {
         openPage(0);
     }
 
-    public final void openHelp() {
+    public final void openHighScores() {
         navigator.showPage(9);
         openPage(5);
     }
     
-    private void openAbout() {
+    private void openLevelPage() {
         navigator.showPage(3);
         openPage(2);
     }
@@ -323,7 +323,7 @@ public final class MainMenu implements Screen {
 			            moveUp();
 			            break;
 			        case -5:
-			            openFavorites();
+			            openQuitQuestion();
 			            break;
 			        case -4:
 			            enterSaved();
@@ -438,7 +438,7 @@ public final class MainMenu implements Screen {
 			            goBack();
 			            break;
 			        case -3:
-			            prepareScroll(soundRow);
+			            prepareScroll(howToPlayRow);
 			            updateArrows();
 			            break;
 			        case -1:
@@ -460,7 +460,7 @@ public final class MainMenu implements Screen {
 			            goBack();
 			            break;
 			        case -3:
-			            prepareScroll(musicRow);
+			            prepareScroll(controlsRow);
 			            updateArrows();
 			            break;
 			        case -1:
@@ -594,7 +594,7 @@ public final class MainMenu implements Screen {
 			            break;
 			        case -4:
 			            submitText();
-			            openHelp();
+			            openHighScores();
 			            break;
 			        case -3:
 			            refreshCharSlots();
@@ -727,7 +727,7 @@ public final class MainMenu implements Screen {
 			            goBack();
 			            break;
 			        case -4:
-			            openAbout();
+			            openLevelPage();
 			            break;
 			        default:
 			            break;
@@ -760,7 +760,7 @@ public final class MainMenu implements Screen {
 			            goBack();
 			            break;
 			        case -3:
-			            prepareScroll(gameRow);
+			            prepareScroll(tipsRow);
 			            updateArrows();
 			            break;
 			        case -1:
@@ -786,7 +786,7 @@ public final class MainMenu implements Screen {
                     openPage(19);
                     return;
                 } else {
-                    openAbout();
+                    openLevelPage();
                     return;
                 }
             case 1:
@@ -846,7 +846,7 @@ public final class MainMenu implements Screen {
                 return;
             case 37:
                 if (game.editDone) {
-                    openAbout();
+                    openLevelPage();
                     return;
                 } else {
                     game.setPaused(true);
@@ -1030,7 +1030,7 @@ public final class MainMenu implements Screen {
         pendingReturn = true;
     }
 
-    private void openFavorites() {
+    private void openQuitQuestion() {
         navigator.showPage(10);
         openPage(7);
     }
@@ -1446,7 +1446,7 @@ public final class MainMenu implements Screen {
      * The text area starts two units below y 143 and is five units tall, leaving room for the
      * track icon above it. All icons are added hidden, and only the one for currentIndex is shown.
      */
-    private void buildTrackPage() {
+    private void buildBonusPage() {
         int lineHeight = game.getUnit(0);
         int topOffset = lineHeight << 1;
         int textHeight = lineHeight * 7;
@@ -1490,7 +1490,7 @@ public final class MainMenu implements Screen {
         pages[3].downArrowId = game.addButton(pages[3],57, 1,  screenWidth-26-arrowWidth,  textHeight+143-footHeight,400);
     }
 
-    private void buildStatusPage() {
+    private void buildHighScorePage() {
         int lineHeight = game.getUnit(0);
         int textHeight = lineHeight * 5;
         final int rowHeight = computeRowHeight();
@@ -1603,15 +1603,15 @@ public final class MainMenu implements Screen {
         }
     }
 
-    private void buildHeaderPage() {
-        int lineHeight = game.getRowHeight(titleRow);
+    private void buildQuitPage() {
+        int lineHeight = game.getRowHeight(quitQuestionRow);
         pages[7] = new MenuPage();
         game.addPage(pages[7]);
         game.registerPage(pages[7]);
         pages[7].labelId = game.addLabel(pages[7], game.getText(19));
         pages[7].valueId = game.addValue(pages[7], game.getText(20));
         game.moveRow(pages[7], lineHeight, GameEngine.height / 2);
-        game.addScrollText(pages[7], titleRow, 26, GameEngine.height / 2, scrollX, lineHeight);
+        game.addScrollText(pages[7], quitQuestionRow, 26, GameEngine.height / 2, scrollX, lineHeight);
     }
 
     /**
@@ -1648,15 +1648,15 @@ public final class MainMenu implements Screen {
         }
     }
 
-    private void buildFooterPage() {
-        int lineHeight = game.getRowHeight(subtitleRow);
+    private void buildChangePage() {
+        int lineHeight = game.getRowHeight(changeQuestionRow);
         pages[12] = new MenuPage();
         game.addPage(pages[12]);
         game.registerPage(pages[12]);
         pages[12].labelId = game.addLabel(pages[12], game.getText(19));
         pages[12].valueId = game.addValue(pages[12], game.getText(20));
         game.moveRow(pages[12], lineHeight, GameEngine.height / 2);
-        game.addScrollText(pages[12], subtitleRow, 26, GameEngine.height / 2, scrollX, lineHeight);
+        game.addScrollText(pages[12], changeQuestionRow, 26, GameEngine.height / 2, scrollX, lineHeight);
     }
 
     private void buildListPage() {
@@ -1679,18 +1679,18 @@ public final class MainMenu implements Screen {
         }
     }
 
-    private void buildHintPage() {
-        int lineHeight = game.getRowHeight(footerRow);
+    private void buildResetPage() {
+        int lineHeight = game.getRowHeight(resetQuestionRow);
         pages[15] = new MenuPage();
         game.addPage(pages[15]);
         game.registerPage(pages[15]);
         pages[15].labelId = game.addLabel(pages[15], game.getText(19));
         pages[15].valueId = game.addValue(pages[15], game.getText(20));
         game.moveRow(pages[15], lineHeight, GameEngine.height / 2);
-        game.addScrollText(pages[15], footerRow, 26, GameEngine.height / 2, scrollX, lineHeight);
+        game.addScrollText(pages[15], resetQuestionRow, 26, GameEngine.height / 2, scrollX, lineHeight);
     }
 
-    private void buildOptionPage() {
+    private void buildKeysPage() {
         final int lineHeight = computeRowHeight();
         int posY = 0;
         final int width = game.getWidth(20);
@@ -1723,7 +1723,7 @@ public final class MainMenu implements Screen {
         }
     }
 
-    private void buildSettingsPage() {
+    private void buildKeyAssignPage() {
         final int lineHeight = computeRowHeight();
         int posY = 0;
         final int width = game.getWidth(20);
@@ -1746,39 +1746,39 @@ public final class MainMenu implements Screen {
         }
     }
 
-    private void buildVersionPage() {
-        int lineHeight = game.getRowHeight(rankRow);
+    private void buildDefaultsPage() {
+        int lineHeight = game.getRowHeight(defaultsQuestionRow);
         pages[18] = new MenuPage();
         game.addPage(pages[18]);
         game.registerPage(pages[18]);
         pages[18].labelId = game.addLabel(pages[18], game.getText(80));
         pages[18].valueId = game.addValue(pages[18], game.getText(11));
         game.moveRow(pages[18], lineHeight, GameEngine.height / 2);
-        game.addScrollText(pages[18], rankRow, 26, GameEngine.height / 2, scrollX, lineHeight);
+        game.addScrollText(pages[18], defaultsQuestionRow, 26, GameEngine.height / 2, scrollX, lineHeight);
     }
 
-    private void buildRankPage() {
-        final int lineHeight = game.getRowHeight(langRow);
+    private void buildNewGamePage() {
+        final int lineHeight = game.getRowHeight(newGameQuestionRow);
         pages[19] = new MenuPage();
         game.addPage(pages[19]);
         game.registerPage(pages[19]);
         pages[19].labelId = game.addLabel(pages[19], game.getText(19));
         pages[19].valueId = game.addValue(pages[19], game.getText(20));
         game.moveRow(pages[19], lineHeight, GameEngine.height / 2);
-        game.addScrollText(pages[19], langRow, 26, GameEngine.height / 2, scrollX, lineHeight);
+        game.addScrollText(pages[19], newGameQuestionRow, 26, GameEngine.height / 2, scrollX, lineHeight);
     }
     
-    private void buildDatePage() {
+    private void buildTipsPage() {
         int textHeight = game.getUnit(0) * 7;
         int arrowWidth = footerLayer.getFrame(0)[2];
         int footHeight = footerLayer.getFrame(0)[3];
-        prepareScroll(gameRow);
+        prepareScroll(tipsRow);
         pages[20] = new MenuPage();
         game.addPage(pages[20]);
         game.registerPage(pages[20]);
         pages[20].labelId = game.addLabel(pages[20], game.getText(21));
         game.moveRow(pages[20], textHeight, 143);
-        pages[20].scrollId = game.addScrollText(pages[20], gameRow, 26, 143, scrollX, textHeight);
+        pages[20].scrollId = game.addScrollText(pages[20], tipsRow, 26, 143, scrollX, textHeight);
         pages[20].upArrowId = game.addButton(pages[20],57, 0,  screenWidth-26-arrowWidth,  143,400);
         pages[20].downArrowId = game.addButton(pages[20],57, 1,  screenWidth-26-arrowWidth,  textHeight+143-footHeight,400);
     }
