@@ -59,8 +59,8 @@ public final class MainMenu implements Screen {
     private int centerIndex;
     private boolean pendingReturn;
     private int savedPage;
-    private ImageLayer headerLayer;
-    private ImageLayer footerLayer;
+    private ImageLayer horizontalArrows;
+    private ImageLayer verticalArrows;
 
     /**
      * The screen size is read once here; later size changes are not picked up.
@@ -78,12 +78,12 @@ public final class MainMenu implements Screen {
      */
     public final void buildScreen() {
 
-        headerLayer = new ImageLayer(game, game.loadImage(58), 0, 0);
-        footerLayer = new ImageLayer(game, game.loadImage(57), 0, 0);
+        horizontalArrows = new ImageLayer(game, game.loadImage(58), 0, 0);
+        verticalArrows = new ImageLayer(game, game.loadImage(57), 0, 0);
         // 52 leaves the 26-pixel margin on each side used by scroll texts placed at x = 26.
         // Wrapped rows also leave room for frame entry 2 of the image-58 layer.
         int textWidth = screenWidth - 52;
-        int wrapWidth = screenWidth - 52 - headerLayer.getFrame(0)[2];
+        int wrapWidth = screenWidth - 52 - horizontalArrows.getFrame(0)[2];
 
         controlsRow = game.addTextById(29, wrapWidth, "\\n");
         howToPlayRow = game.addTextById(27, wrapWidth, "\\n");
@@ -116,8 +116,8 @@ public final class MainMenu implements Screen {
         layoutItems(0);
 
         final int rowHeight = computeRowHeight();
-        final int footerWidth = footerLayer.getFrame(0)[2];
-        final int footerHeight = footerLayer.getFrame(0)[3];
+        final int footerWidth = verticalArrows.getFrame(0)[2];
+        final int footerHeight = verticalArrows.getFrame(0)[3];
 
 
         pages[2] = new MenuPage();
@@ -166,7 +166,7 @@ public final class MainMenu implements Screen {
         // Scrolling text areas are seven units tall starting at y 143. prepareScroll before each
         // build leaves scrollX at 0 for the starting position.
         int textHeight = game.getUnit(0) * 7;
-        int arrowWidth = footerLayer.getFrame(0)[2];
+        int arrowWidth = verticalArrows.getFrame(0)[2];
         prepareScroll(howToPlayRow);
         pages[8] = new MenuPage();
         game.addPage(pages[8]);
@@ -178,8 +178,8 @@ public final class MainMenu implements Screen {
         pages[8].downArrowId = game.addButton(pages[8],57, 1,  screenWidth-26-arrowWidth,  
         		textHeight+143-game.getHeight(43)/2,400);
         textHeight = game.getUnit(0) * 7;
-        arrowWidth = footerLayer.getFrame(0)[2];
-        int footHeight = footerLayer.getFrame(0)[3];
+        arrowWidth = verticalArrows.getFrame(0)[2];
+        int footHeight = verticalArrows.getFrame(0)[3];
         prepareScroll(controlsRow);
         pages[9] = new MenuPage();
         game.addPage(pages[9]);
@@ -429,10 +429,10 @@ public final class MainMenu implements Screen {
 			case 5 :
 		        switch (type) {
 			        case -7:
-			            scrollRight();
+			            scrollDown();
 			            break;
 			        case -6:
-			            scrollLeft();
+			            scrollUp();
 			            break;
 			        case -4:
 			            goBack();
@@ -451,10 +451,10 @@ public final class MainMenu implements Screen {
 			case 6 :
 		        switch (type) {
 			        case -7:
-			            scrollRight();
+			            scrollDown();
 			            break;
 			        case -6:
-			            scrollLeft();
+			            scrollUp();
 			            break;
 			        case -4:
 			            goBack();
@@ -479,10 +479,10 @@ public final class MainMenu implements Screen {
 			            nextTrack();
 			            break;
 		        	case -7:
-			            scrollRight();
+			            scrollDown();
 			            break;
 		        	case -6:
-			            scrollLeft();
+			            scrollUp();
 			            break;
 		        	case -4:
 			            goBack();
@@ -501,10 +501,10 @@ public final class MainMenu implements Screen {
 			case 8 :
 		        switch (type) {
 			        case -7:
-			            scrollRight();
+			            scrollDown();
 			            break;
 			        case -6:
-			            scrollLeft();
+			            scrollUp();
 			            break;
 			        case -4:
 			            goBack();
@@ -751,10 +751,10 @@ public final class MainMenu implements Screen {
 			case 21:
 		        switch (type) {
 			        case -7:
-			            scrollRight();
+			            scrollDown();
 			            break;
 			        case -6:
-			            scrollLeft();
+			            scrollUp();
 			            break;
 			        case -4:
 			            goBack();
@@ -1115,13 +1115,13 @@ public final class MainMenu implements Screen {
         scrollDirection = -1;
     }
 
-    private void scrollLeft() {
+    private void scrollUp() {
         advanceScroll();
         moveScrollPos(scrollX);
         updateArrows();
     }
 
-    private void scrollRight() {
+    private void scrollDown() {
         retreatScroll();
         moveScrollPos(scrollX);
         updateArrows();
@@ -1452,9 +1452,9 @@ public final class MainMenu implements Screen {
         int textHeight = lineHeight * 7;
         int scrollHeight = textHeight - topOffset;
         int iconId = trackIds[currentIndex];
-        int arrowWidth = headerLayer.getFrame(0)[2];
-        int footWidth = footerLayer.getFrame(0)[2];
-        int footHeight = footerLayer.getFrame(0)[3];
+        int arrowWidth = horizontalArrows.getFrame(0)[2];
+        int footWidth = verticalArrows.getFrame(0)[2];
+        int footHeight = verticalArrows.getFrame(0)[3];
         prepareScroll(trackIds[currentIndex]);
         pages[10] = new MenuPage();
         game.addPage(pages[10]);
@@ -1476,8 +1476,8 @@ public final class MainMenu implements Screen {
 
     private void buildInfoPage() {
         int textHeight = game.getUnit(0) * 7;
-        int arrowWidth = footerLayer.getFrame(0)[2];
-        int footHeight = footerLayer.getFrame(0)[3];
+        int arrowWidth = verticalArrows.getFrame(0)[2];
+        int footHeight = verticalArrows.getFrame(0)[3];
         int maxIndex = versionRow;
         prepareScroll(maxIndex);
         pages[3] = new MenuPage();
@@ -1494,8 +1494,8 @@ public final class MainMenu implements Screen {
         int lineHeight = game.getUnit(0);
         int textHeight = lineHeight * 5;
         final int rowHeight = computeRowHeight();
-        int arrowWidth = footerLayer.getFrame(0)[2];
-        final int footHeight = footerLayer.getFrame(0)[3];
+        int arrowWidth = verticalArrows.getFrame(0)[2];
+        final int footHeight = verticalArrows.getFrame(0)[3];
         pages[5] = new MenuPage();
         game.addPage(pages[5]);
         game.registerPage(pages[5]);
@@ -1624,8 +1624,8 @@ public final class MainMenu implements Screen {
         int lineHeight = game.getUnit(0);
         int posY = 143 + (lineHeight << 2);
         int posX = (screenWidth >> 1) - (charIndices.length * charWidth >> 1);
-        int footHeight = footerLayer.getFrame(0)[3];
-        int headWidth = headerLayer.getFrame(0)[2];
+        int footHeight = verticalArrows.getFrame(0)[3];
+        int headWidth = horizontalArrows.getFrame(0)[2];
         pages[11] = new MenuPage();
         game.addPage(pages[11]);
         game.registerPage(pages[11]);
@@ -1770,8 +1770,8 @@ public final class MainMenu implements Screen {
     
     private void buildTipsPage() {
         int textHeight = game.getUnit(0) * 7;
-        int arrowWidth = footerLayer.getFrame(0)[2];
-        int footHeight = footerLayer.getFrame(0)[3];
+        int arrowWidth = verticalArrows.getFrame(0)[2];
+        int footHeight = verticalArrows.getFrame(0)[3];
         prepareScroll(tipsRow);
         pages[20] = new MenuPage();
         game.addPage(pages[20]);
