@@ -8,16 +8,16 @@ import javax.microedition.lcdui.game.Sprite;
  * and text lines move by the scroll offset within that box.
  *
  * update advances the animation one frame and runs the two effects of the selection animation:
- * a blink (startBlink, active while it runs) and a slide out to the left (setState(2)) or to the
- * right (setState(3), checked while it runs).
+ * a blink (startBlink, blinking while it runs) and a slide out to the left (setState(2)) or to the
+ * right (setState(3), sliding while it runs).
  */
 public final class ImageLayer {
     private static final int BLINK_FRAMES = 6;
     private static final int SLIDE_FRAMES = 8;
     private static final int SLIDE_STEP = 30;
 
-    public boolean active;
-    public boolean checked;
+    public boolean blinking;
+    public boolean sliding;
 
     Animation animation;
     int sequence;
@@ -79,22 +79,22 @@ public final class ImageLayer {
     }
 
     public final void startBlink() {
-        active = true;
+        blinking = true;
         blinkFrames = BLINK_FRAMES;
     }
 
     public final void setState(int state) {
         slide = state == 2 ? -SLIDE_STEP : SLIDE_STEP;
         slideFrames = SLIDE_FRAMES;
-        checked = true;
+        sliding = true;
     }
 
     /**
      * Ends both effects and puts the item back at its place.
      */
     public final void stopAnimation() {
-        active = false;
-        checked = false;
+        blinking = false;
+        sliding = false;
         shown = true;
         slide = 0;
     }
@@ -115,14 +115,14 @@ public final class ImageLayer {
         if (animation != null) {
             step = (step + 1) % animation.sequences[sequence].length;
         }
-        if (active) {
+        if (blinking) {
             blinkFrames--;
             shown = blinkFrames % 2 == 0;
-            active = blinkFrames > 0;
+            blinking = blinkFrames > 0;
         }
-        if (checked) {
+        if (sliding) {
             slideFrames--;
-            checked = slideFrames > 0;
+            sliding = slideFrames > 0;
         }
     }
 

@@ -49,7 +49,7 @@ public final class MainMenu implements Screen {
     private int[] charIndices = { 1, 0, 0, 0, 0 };
     private int[] caseFlags = { 1, 0, 0, 0, 0 };
     private boolean caseFlipped = false;
-    private boolean scrollForward = true;
+    private boolean blinkOn = true;
     private int maxRepeat = 10;
     private int repeatCounter = 0;
     private int[] dialogIds = GameData.DIALOG_IDS;
@@ -270,13 +270,13 @@ public final class MainMenu implements Screen {
     }
 
     /**
-     * While navigator.isAvailable(17) holds, the raw code also goes out as a type-0 event so page
+     * While navigator.isShown(17) holds, the raw code also goes out as a type-0 event so page
      * 17 can bind it in selectOption. The translated event still follows. Page 17 ignores
      * translated -6/-7 events whose value is 0, so a direction key moves the cursor once, through
      * the -1/-2 values that selectOption sends again.
      */
     public final void handleCommand(int command) {
-    	 if (navigator.isAvailable(17)) {
+    	 if (navigator.isShown(17)) {
                navigator.sendEvent(0, command);
          }
     	 // soft keys, directional keys and their number-pad equivalents become navigation events
@@ -781,7 +781,7 @@ public final class MainMenu implements Screen {
         }
         switch (currentPage().keys[currentPage().selected]) {
             case 0:
-                if (navigator.isAvailable(1)) {
+                if (navigator.isShown(1)) {
                     navigator.showPage(19);
                     openPage(19);
                     return;
@@ -790,8 +790,8 @@ public final class MainMenu implements Screen {
                     return;
                 }
             case 1:
-                if (navigator.isAvailable(1)) {
-                    // Pauses only while navigator.isAvailable(1) holds; otherwise the press does
+                if (navigator.isShown(1)) {
+                    // Pauses only while navigator.isShown(1) holds; otherwise the press does
                     // nothing.
                     game.setPaused(true);
                     game.refresh();
@@ -818,7 +818,7 @@ public final class MainMenu implements Screen {
             	game.open(GameData.OPEN_TARGET);
                 game.stopPlayback();
                 game.clearQueue();
-                refreshCharOptions();
+                refreshFavorite();
                 return;
             case 23:
                 navigator.showPage(5);
@@ -959,29 +959,29 @@ public final class MainMenu implements Screen {
     /**
      * Called on each type -1 event of page 20. The first call, while listActive is false, gives
      * the rows and visible texts alternating states 2 and 3. Later calls wait until the last row
-     * item and every row and text item report checked as false, then send (1, 0), which page 20
+     * item and every row and text item report sliding as false, then send (1, 0), which page 20
      * turns into confirmSelection.
      */
     private void toggleSelection() {
-        if (listActive && !currentPage().items[currentPage().rowIds[currentPage().rowIds.length - 1]].checked) {
-            // Stays true only when no row item and no text item is checked.
-            boolean hasSelected = true;
+        if (listActive && !currentPage().items[currentPage().rowIds[currentPage().rowIds.length - 1]].sliding) {
+            // Stays true only when no row item and no text item is sliding.
+            boolean allStopped = true;
             for (int index = 0; index < currentPage().rowIds.length; index++) {
-                if (currentPage().items[currentPage().rowIds[index]].checked) {
-                    hasSelected = false;
+                if (currentPage().items[currentPage().rowIds[index]].sliding) {
+                    allStopped = false;
                 }
             }
             for (int index = 0; index < currentPage().textIds.length; index++) {
-                if (currentPage().items[currentPage().textIds[index]].checked) {
-                    hasSelected = false;
+                if (currentPage().items[currentPage().textIds[index]].sliding) {
+                    allStopped = false;
                 }
             }
-            if (hasSelected) {
+            if (allStopped) {
                 navigator.sendEvent(1, 0);
                 return;
             }
         }
-        if (!listActive && !currentPage().items[currentPage().rowIds[centerIndex]].active) {
+        if (!listActive && !currentPage().items[currentPage().rowIds[centerIndex]].blinking) {
             for (int index = 0; index < currentPage().rowIds.length; index++) {
                 if (index % 2 == 0) {
                     currentPage().items[currentPage().rowIds[index]].setState(2);
@@ -1254,7 +1254,7 @@ public final class MainMenu implements Screen {
      * either key is missing, its index stays -1 and setTextAt throws.
      */
     private void refreshSettings() {
-        refreshCharOptions();
+        refreshFavorite();
         String label;
         int soundIndex = -1;
         int langIndex = -1;
@@ -1385,15 +1385,15 @@ public final class MainMenu implements Screen {
     }
 
     /**
-     * savedSelected keeps the slot that was active before, and savedScroll keeps navigator.pageId
-     * as read here; goBack restores both. Callers run showPage before this, so savedScroll holds
+     * savedSelected keeps the slot that was active before, and savedPageId keeps navigator.pageId
+     * as read here; goBack restores both. Callers run showPage before this, so savedPageId holds
      * whatever pageId reads after that call. The scroll is reset because every scrolling page
      * shares scrollX.
      */
     private void openPage(int pageIndex) {
         pages[pageIndex].savedSelected = activeIndex;
         activeIndex = pageIndex;
-        pages[pageIndex].savedScroll = navigator.pageId;
+        pages[pageIndex].savedPageId = navigator.pageId;
         resetScroll();
         layoutVisible();
     }
@@ -1403,12 +1403,12 @@ public final class MainMenu implements Screen {
      * two lines would read the previous slot's value instead.
      */
     private void goBack() {
-        navigator.showPage(currentPage().savedScroll);
+        navigator.showPage(currentPage().savedPageId);
         activeIndex = currentPage().savedSelected;
     }
 
     private int getSavedPageId() {
-        return currentPage().savedScroll;
+        return currentPage().savedPageId;
     }
 
     private int itemCount() {
@@ -1553,7 +1553,7 @@ public final class MainMenu implements Screen {
         layoutItemsCentered(6);
 
         // Entries that toggle show their state as of build time. activateItem, refreshSettings and
-        // refreshCharOptions build the same strings again when the state changes, so a wording
+        // refreshFavorite build the same strings again when the state changes, so a wording
         // change must be made in every place.
         for (int index = 0; index < pages[6].keys.length; index++) {
             final int instanceId = pages[6].keys[index];
@@ -1942,9 +1942,9 @@ public final class MainMenu implements Screen {
             layoutVisible();
             if (pages[13].pickIds != null) {
                 for (int row = 0; row < pages[13].pickIds.length; row++) {
-                    setCharChecked(row, false);
+                    setFlagShown(row, false);
                 }
-                setCharChecked(pages[13].selected, true);
+                setFlagShown(pages[13].selected, true);
             }
             MenuPage page = currentPage();
             for (int row = 0; row < page.textIds.length; row++) {
@@ -1954,12 +1954,12 @@ public final class MainMenu implements Screen {
         }
     }
 
-    private void setItemChecked(int index, boolean checked) {
-        currentPage().setVisible(currentPage().textIds[index], checked);
+    private void setItemShown(int index, boolean shown) {
+        currentPage().setVisible(currentPage().textIds[index], shown);
     }
 
-    private void setCharChecked(int index, boolean checked) {
-        pages[13].setVisible(pages[13].pickIds[index], checked);
+    private void setFlagShown(int index, boolean shown) {
+        pages[13].setVisible(pages[13].pickIds[index], shown);
     }
 
     /**
@@ -1972,7 +1972,7 @@ public final class MainMenu implements Screen {
     private void layoutVisible() {
         if (itemCount() > 0) {
             for (int index = 0; index < itemCount(); index++) {
-                setItemChecked(index, false);
+                setItemShown(index, false);
             }
             int visibleCount = 5 < itemCount() ? 5 : itemCount();
             int half = visibleCount / 2;
@@ -1989,7 +1989,7 @@ public final class MainMenu implements Screen {
                 } else if (index > itemCount() - 1) {
                     mappedIndex = index - itemCount();
                 }
-                setItemChecked(mappedIndex, true);
+                setItemShown(mappedIndex, true);
                 if (currentPage().visibleIds != null && visibleIndex < currentPage().visibleIds.length) {
                     currentPage().visibleIds[visibleIndex++] = mappedIndex;
                 }
@@ -2069,7 +2069,7 @@ public final class MainMenu implements Screen {
         pages[10].items[pages[10].trackIconIds[currentIndex]].setShown(true);
     }
 
-    private void refreshCharOptions() {
+    private void refreshFavorite() {
         String label;
         for (int index = 0; index < pages[6].keys.length; index++) {
             if (pages[6].keys[index] == 7) {
@@ -2102,27 +2102,27 @@ public final class MainMenu implements Screen {
     private void refreshCharSlots() {
         pages[11].setText(pages[11].slotTextId, String.valueOf(game.flags.getSlot()));
         for (int slot = 0; slot < charIndices.length; slot++) {
-            if (slot == cursorColumn && scrollForward) {
+            if (slot == cursorColumn && blinkOn) {
                 if (caseFlags[slot] == 1) {
                     setText(pages[11], pages[11].charSlotIds[slot], new StringBuffer().append(GameData.CHARS_UPPER[charIndices[slot]]).append("").toString());
                 } else {
                     setText(pages[11], pages[11].charSlotIds[slot], new StringBuffer().append(GameData.CHARS_LOWER[charIndices[slot]]).append("").toString());
                 }
                 if (repeatCounter > maxRepeat) {
-                    scrollForward = !scrollForward;
+                    blinkOn = !blinkOn;
                     repeatCounter = -1;
                 }
                 repeatCounter++;
                 continue;
             }
-            if (slot == cursorColumn && !scrollForward) {
+            if (slot == cursorColumn && !blinkOn) {
                 if (caseFlags[slot] == 1) {
                     setText(pages[11], pages[11].charSlotIds[slot], new StringBuffer().append(GameData.CHARS_UPPER[charIndices[slot]]).append("").toString());
                 } else {
                     setText(pages[11], pages[11].charSlotIds[slot], new StringBuffer().append(GameData.CHARS_LOWER[charIndices[slot]]).append("").toString());
                 }
                 if (repeatCounter > maxRepeat) {
-                    scrollForward = !scrollForward;
+                    blinkOn = !blinkOn;
                     repeatCounter = -1;
                 }
                 repeatCounter++;

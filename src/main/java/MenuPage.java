@@ -11,7 +11,7 @@ public final class MenuPage {
     public int[] textIds, rowIds, visibleIds, pickIds, charSlotIds, trackIconIds;
     public int cursorId, scrollId, infoTextId, timeTextId, dateTextId, slotTextId;
     public int upArrowId, downArrowId, leftArrowId, rightArrowId;
-    public int selected, savedSelected, savedScroll;
+    public int selected, savedSelected, savedPageId;
     public ImageLayer[] items = new ImageLayer[0];
 
     /**

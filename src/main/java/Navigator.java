@@ -38,7 +38,7 @@ public final class Navigator {
         dispatch();
     }
 
-    public final boolean isAvailable(int id) {
+    public final boolean isShown(int id) {
         return pageId == id;
     }
 
