@@ -347,15 +347,15 @@ public final class GameEngine extends Canvas implements Runnable {
     /**
      * The level, 1 to 9.
      */
-    public final void volumeUp() {
-        if (flags.volume < 9) {
-            flags.volume++;
+    public final void levelUp() {
+        if (flags.level < 9) {
+            flags.level++;
         }
     }
 
-    public final void volumeDown() {
-        if (flags.volume > 1) {
-            flags.volume--;
+    public final void levelDown() {
+        if (flags.level > 1) {
+            flags.level--;
         }
     }
 

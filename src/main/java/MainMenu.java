@@ -126,12 +126,12 @@ public final class MainMenu implements Screen {
         pages[2].labelId = game.addLabel(pages[2],   game.getText(21));
         pages[2].valueId = game.addValue(pages[2],   game.getText(22));
         
-        // The up arrow sits one frame height above the band that holds the volume text at 143 plus
+        // The up arrow sits one frame height above the band that holds the level text at 143 plus
         // two rows. The down arrow sits one frame height below the third row.
         pages[2].upArrowId = game.addButton(pages[2],57, 0,  screenWidth / 2 -footerWidth / 2,  rowHeight + 143 -footerHeight,400);
         
-        String volumeText = game.getText(ITEMS_H[0]) + " " + game.flags.getVolume();
-        pages[2].infoTextId = pages[2].addTextItem(game, volumeText, 1, screenWidth / 2, 143 + (rowHeight << 1), screenWidth, rowHeight, 17);
+        String levelText = game.getText(ITEMS_H[0]) + " " + game.flags.getLevel();
+        pages[2].infoTextId = pages[2].addTextItem(game, levelText, 1, screenWidth / 2, 143 + (rowHeight << 1), screenWidth, rowHeight, 17);
         
         pages[2].downArrowId = game.addButton(pages[2],57, 1,  screenWidth / 2 -footerWidth / 2,  143  +rowHeight *3+footerHeight,400);
         
@@ -396,15 +396,15 @@ public final class MainMenu implements Screen {
 			case 3 :
 		        switch (type) {
 			        case -7: {
-			            game.volumeDown();
+			            game.levelDown();
 			            updateRangeArrows();
-			            setText(currentPage(), currentPage().infoTextId, new StringBuffer().append(game.getText(8)).append(" ").append(game.flags.getVolume()).toString());
+			            setText(currentPage(), currentPage().infoTextId, new StringBuffer().append(game.getText(8)).append(" ").append(game.flags.getLevel()).toString());
 			            break;
 			        }
 			        case -6: {
-			            game.volumeUp();
+			            game.levelUp();
 			            updateRangeArrows();
-			            setText(currentPage(), currentPage().infoTextId, new StringBuffer().append(game.getText(8)).append(" ").append(game.flags.getVolume()).toString());
+			            setText(currentPage(), currentPage().infoTextId, new StringBuffer().append(game.getText(8)).append(" ").append(game.flags.getLevel()).toString());
 			            break;
 			        }
 			        case -5:
@@ -418,7 +418,7 @@ public final class MainMenu implements Screen {
 			        }
 			        case -3: {
 			            updateRangeArrows();
-			            final String content = new StringBuffer().append(game.getText(ITEMS_H[0])).append(" ").append(game.flags.getVolume()).toString();
+			            final String content = new StringBuffer().append(game.getText(ITEMS_H[0])).append(" ").append(game.flags.getLevel()).toString();
 			            pages[2].setText(pages[2].infoTextId, content);
 			            break;
 			        }
@@ -2047,15 +2047,15 @@ public final class MainMenu implements Screen {
     }
 
     /**
-     * The up arrow shows while the volume is below 9, and the down arrow while it is above 1.
+     * The up arrow shows while the level is below 9, and the down arrow while it is above 1.
      */
     private void updateRangeArrows() {
-        if (game.flags.getVolume() < 9) {
+        if (game.flags.getLevel() < 9) {
             currentPage().setVisible(currentPage().upArrowId, true);
         } else {
             currentPage().setVisible(currentPage().upArrowId, false);
         }
-        if (game.flags.getVolume() > 1) {
+        if (game.flags.getLevel() > 1) {
             currentPage().setVisible(currentPage().downArrowId, true);
         } else {
             currentPage().setVisible(currentPage().downArrowId, false);

@@ -21,7 +21,7 @@ public final class Settings {
      */
     public int[][] optionTable = defaultOptions();
     public boolean caseFlag;
-    int volume = 1;
+    int level = 1;
     boolean soundOn = true;
     boolean musicOn = true;
     int language;
@@ -48,8 +48,8 @@ public final class Settings {
         return table;
     }
 
-    public final int getVolume() {
-        return volume;
+    public final int getLevel() {
+        return level;
     }
 
     public final boolean isSoundOn() {
@@ -87,7 +87,7 @@ public final class Settings {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
             if (store.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                volume = in.readInt();
+                level = in.readInt();
                 soundOn = in.readBoolean();
                 musicOn = in.readBoolean();
                 language = in.readInt();
@@ -113,7 +113,7 @@ public final class Settings {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(volume);
+            out.writeInt(level);
             out.writeBoolean(soundOn);
             out.writeBoolean(musicOn);
             out.writeInt(language);
