@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The tables that MainMenu reads. The length and order rules are stated where MainMenu uses
  * them.
@@ -8,20 +10,20 @@ public final class GameData {
      * bound, and that key's name. The three share one index.
      */
     public static final int[] OPTION_LABELS = { 82, 83, 84, 85, 86 };
-    public static final int[] SELECTABLE_KEYS = { 52, 54, 50, 56, 53 };
+    public static final int[] SELECTABLE_KEYS = { Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM5 };
     public static final String[] OPTION_VALUES = { "4", "6", "2", "8", "5" };
 
     /**
      * {raw, mapped} pairs: left, right and fire bind as their number keys. -1 and -2 are never
      * bound.
      */
-    public static final int[][] KEY_MAP = { { -3, 52 }, { -4, 54 }, { -5, 53 } };
+    public static final int[][] KEY_MAP = { { -3, Canvas.KEY_NUM4 }, { -4, Canvas.KEY_NUM6 }, { -5, Canvas.KEY_NUM5 } };
 
     /**
      * Pairs of a bonus image entry and the text id of its description, in the order of
      * TRACK_LABELS.
      */
-    public static final int[] KEY_TABLE = { 71, 67, 72, 68, 73, 69, 74, 70, 75, 71, 76, 72, 77, 73 };
+    public static final int[] BONUS_TABLE = { 71, 67, 72, 68, 73, 69, 74, 70, 75, 71, 76, 72, 77, 73 };
 
     /**
      * The animation entry of each bonus; its animation 9 is shown on the bonus page.

@@ -17,8 +17,8 @@ import javax.microedition.midlet.MIDlet;
  * The engine: the full-screen canvas and its loop, the resources of GameResources.layoutTable,
  * wrapped text rows, the items that pages are built from, and the actions of the menu entries.
  *
- * Each frame hands the keys pressed since the last one to the screen's handleCommand, then a
- * frame tick to dispatchKey, and repaints.
+ * Each frame hands the keys pressed since the last one to the screen's handleCommand, then the
+ * time since the last frame to its tick, and repaints.
  */
 public final class GameEngine extends Canvas implements Runnable {
     /**
@@ -88,7 +88,7 @@ public final class GameEngine extends Canvas implements Runnable {
             keys.removeElementAt(0);
             screen.handleCommand(key);
         }
-        screen.dispatchKey(elapsed);
+        screen.tick(elapsed);
         // after exit the music stays closed
         playMusic(running && flags.isMusicOn());
     }

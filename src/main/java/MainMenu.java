@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -25,7 +26,7 @@ public final class MainMenu implements Screen {
     /**
      * KEY_PAIRS and PAIR_COUNT are read once, when the class loads.
      */
-    private static int[] KEY_PAIRS = GameData.KEY_TABLE;
+    private static int[] KEY_PAIRS = GameData.BONUS_TABLE;
     private static int PAIR_COUNT = KEY_PAIRS.length / 2;
     private static int currentIndex = 0;
     private static final int[] ITEMS_L = GameData.TRACK_LABELS;
@@ -227,8 +228,8 @@ public final class MainMenu implements Screen {
     /**
      * Type -1 events feed the value into update or updateScroll on the active page.
      */
-    public final void dispatchKey(int key) {
-        navigator.sendEvent(-1, key);
+    public final void tick(int elapsed) {
+        navigator.sendEvent(-1, elapsed);
     }
 
     /**
@@ -286,23 +287,23 @@ public final class MainMenu implements Screen {
     			 break;
     		 case -6:
     		 case -5:
-    		 case 53:
+    		 case Canvas.KEY_NUM5:
     			 navigator.sendEvent(-4, 0);
     			 break;
     		 case -4:
-    		 case 54:
+    		 case Canvas.KEY_NUM6:
     			 navigator.sendEvent(-9, 0);
     			 break;
     		 case -3:
-    		 case 52:
+    		 case Canvas.KEY_NUM4:
     			 navigator.sendEvent(-8, 0);
     			 break;
     		 case -2:
-    		 case 56:
+    		 case Canvas.KEY_NUM8:
     			 navigator.sendEvent(-7, 0);
     			 break;
     		 case -1:
-    		 case 50:
+    		 case Canvas.KEY_NUM2:
     	    	 navigator.sendEvent(-6, 0);
     		 	 break;
     		 default:
@@ -1048,14 +1049,14 @@ public final class MainMenu implements Screen {
     private void cycleCharPrev() {
         charIndices[cursorColumn]--;
         if (charIndices[cursorColumn] < 0) {
-            charIndices[cursorColumn] = (byte) (GameData.CHARS_UPPER.length - 1);
+            charIndices[cursorColumn] = GameData.CHARS_UPPER.length - 1;
         }
     }
 
     private void moveCursorLeft() {
         cursorColumn--;
         if (cursorColumn < 0) {
-            cursorColumn = (byte) (charIndices.length - 1);
+            cursorColumn = charIndices.length - 1;
         }
     }
 
@@ -1478,8 +1479,7 @@ public final class MainMenu implements Screen {
         int textHeight = game.getUnit(0) * 7;
         int arrowWidth = verticalArrows.getFrame(0)[2];
         int footHeight = verticalArrows.getFrame(0)[3];
-        int maxIndex = versionRow;
-        prepareScroll(maxIndex);
+        prepareScroll(versionRow);
         pages[3] = new MenuPage();
         game.addPage(pages[3]);
         game.registerPage(pages[3]);
@@ -1518,12 +1518,12 @@ public final class MainMenu implements Screen {
      */
     private void buildMenuPage() {
         final int rowHeight = computeRowHeight();
-        final int downloadId = 7;
-        final int topPlayerId = 89;
+        final int favoriteId = 7;
+        final int downloadId = 89;
         int favoriteIndex = -1;
         int downloadIndex = -1;
         int positionY = 0;
-        final int spriteSheetId = game.getWidth(20);
+        final int rowWidth = game.getWidth(20);
 
         pages[6] = new MenuPage();
         game.addPage(pages[6]);
@@ -1533,14 +1533,14 @@ public final class MainMenu implements Screen {
         pages[6].keys = ITEMS_D;
 
         for (int index = 0; index < pages[6].keys.length; index++) {
-            if (pages[6].keys[index] == downloadId) {
+            if (pages[6].keys[index] == favoriteId) {
                 favoriteIndex = index;
             }
         }
         pages[6].keys = removeAt(pages[6].keys, favoriteIndex);
 
         for (int index = 0; index < pages[6].keys.length; index++) {
-            if (pages[6].keys[index] == topPlayerId) {
+            if (pages[6].keys[index] == downloadId) {
                 downloadIndex = index;
             }
         }
@@ -1558,7 +1558,7 @@ public final class MainMenu implements Screen {
         for (int index = 0; index < pages[6].keys.length; index++) {
             final int instanceId = pages[6].keys[index];
             String label = game.getText(instanceId);
-            if (instanceId == downloadId) {
+            if (instanceId == favoriteId) {
                 if (game.isFavorite()) {
                     label = new StringBuffer().append(game.getText(56)).append(" ").append(game.getText(10)).toString();
                 } else {
@@ -1597,7 +1597,7 @@ public final class MainMenu implements Screen {
             }
             
             pages[6].textIds[index] = pages[6].addTextItemLayered(game, label, 0, screenWidth / 2, positionY + 143, screenWidth, rowHeight, 0x11, 100);
-            pages[6].setItemWidth(pages[6].textIds[index], spriteSheetId);
+            pages[6].setItemWidth(pages[6].textIds[index], rowWidth);
             pages[6].registerItem(pages[6].textIds[index]);
             positionY += rowHeight;
         }
@@ -1789,8 +1789,7 @@ public final class MainMenu implements Screen {
      */
     private int computeRowHeight() {
         int textHeight = game.getUnit(0);
-        int rowHeight = textHeight+ ((textHeight * 60) / 100);
-        return rowHeight;
+        return textHeight+ ((textHeight * 60) / 100);
     }
 
     /**
@@ -1827,28 +1826,26 @@ public final class MainMenu implements Screen {
         final int rowHeight = computeRowHeight();
         final int width = game.getWidth(20);
         final int height = game.getHeight(20);
-        int itemCount2 = pages[index].keys.length;
-        int itemCount = itemCount2;
-        itemCount = itemCount2 > 5 ? 5 : itemCount2;
+        int itemCount = pages[index].keys.length;
+        itemCount = itemCount > 5 ? 5 : itemCount;
         pages[index].rowIds = new int[itemCount];
-        itemCount2 = 5 < itemCount2 ? 5 : itemCount2;
 
         // the middle row is drawn highlighted and carries the cursor
-        int itemCount3 = itemCount2 / 2;
-        if (itemCount2 > 1 && itemCount2 % 2 == 0) {
-            itemCount3--;
+        int middleRow = itemCount / 2;
+        if (itemCount > 1 && itemCount % 2 == 0) {
+            middleRow--;
         }
         
         int instanceID;
         
         for (int slot = 0; slot < itemCount; slot++) {
         	instanceID = 20;
-            if (slot == itemCount3) {
+            if (slot == middleRow) {
                 instanceID = 21;
             }
             pages[index].rowIds[slot] = pages[index].addImageItem(game, instanceID, screenWidth / 2, posY + 143, game.getWidth(instanceID), game.getHeight(instanceID), 0x11, 100);
             
-            if (slot == itemCount3) {
+            if (slot == middleRow) {
                 pages[index].cursorId = game.addButton(pages[index], 70, 0, screenWidth / 2 +1, posY + 143 + height / 2 , 100);
             }
             pages[index].setItemWidth(pages[index].rowIds[slot], width);

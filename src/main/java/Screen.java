@@ -16,9 +16,9 @@ public interface Screen {
     void handleCommand(int command);
 
     /**
-     * Takes one frame tick; key is the time since the last one in milliseconds.
+     * Takes one frame tick; elapsed is the time since the last one in milliseconds.
      */
-    void dispatchKey(int key);
+    void tick(int elapsed);
 
     /**
      * Takes an event of a navigator page: type -9 to 1 as Navigator describes, with its value.

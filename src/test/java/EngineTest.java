@@ -92,7 +92,7 @@ public class EngineTest {
         public void handleCommand(int command) {
         }
 
-        public void dispatchKey(int key) {
+        public void tick(int key) {
         }
     }
 
