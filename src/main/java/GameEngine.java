@@ -272,7 +272,7 @@ public final class GameEngine extends Canvas implements Runnable {
      * The step by which the row's text scrolls: the height of one of its lines, in font 0, in
      * which addText wraps it.
      */
-    public final int getRowWidth(int row) {
+    public final int getLineHeight(int row) {
         return getUnit(0);
     }
 
@@ -412,7 +412,7 @@ public final class GameEngine extends Canvas implements Runnable {
     /**
      * Vibrates the phone for the given time.
      */
-    public final void setDelay(int millis) {
+    public final void vibrate(int millis) {
         Display.getDisplay(midlet).vibrate(millis);
     }
 
@@ -446,7 +446,7 @@ public final class GameEngine extends Canvas implements Runnable {
     /**
      * Puts the default keys in place and stores them.
      */
-    public final void apply() {
+    public final void restoreDefaultKeys() {
         flags.optionTable = Settings.defaultOptions();
         flags.save();
     }

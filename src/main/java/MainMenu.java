@@ -715,7 +715,7 @@ public final class MainMenu implements Screen {
 			            goBack();
 			            break;
 			        case -4:
-			            game.apply();
+			            game.restoreDefaultKeys();
 			            goHome();
 			            break;
 			        default:
@@ -894,8 +894,8 @@ public final class MainMenu implements Screen {
                 openPage(16);
                 return;
             case 63:
-                game.flags.caseFlag = !game.flags.caseFlag;
-                if (game.flags.caseFlag) {
+                game.flags.turnLeft = !game.flags.turnLeft;
+                if (game.flags.turnLeft) {
                     setTextAt(currentPage(), currentPage().selected, game.getText(66));
                     return;
                 } else {
@@ -907,11 +907,11 @@ public final class MainMenu implements Screen {
                 openPage(17);
                 return;
             case 79:
-                // Turning the effect on also sets a delay of 1000. Turning it off leaves the delay
-                // as it was.
+                // Turning the effect on also vibrates the phone for 1000 milliseconds; turning it off
+                // does not.
                 game.setEffectOn(!game.isEffectOn());
                 if (game.isEffectOn()) {
-                    game.setDelay(1000);
+                    game.vibrate(1000);
                 }
                 if (game.isEffectOn()) {
                     setTextAt(currentPage(), currentPage().selected, new StringBuffer().append(game.getText(79)).append(" ").append(game.getText(9)).toString());
@@ -1100,13 +1100,13 @@ public final class MainMenu implements Screen {
      */
     private void prepareScroll(int rowId) {
         int viewport = game.getUnit(0) * 3;
-        int contentWidth = game.getRowWidth(rowId);
+        int lineHeight = game.getLineHeight(rowId);
         scrollX = 0;
         scrollMinX = viewport - game.getRowHeight(rowId);
         if (scrollMinX > 0) {
             scrollMinX = 0;
         }
-        scrollStep = contentWidth;
+        scrollStep = lineHeight;
     }
 
     private void resetScroll() {
@@ -1710,7 +1710,7 @@ public final class MainMenu implements Screen {
         for (int index = 0; index < pages[16].keys.length; ++index) {
             String caseName = game.getText(pages[16].keys[index]);
             if (ITEMS_F[index] == 63) {
-                if (game.flags.caseFlag) {
+                if (game.flags.turnLeft) {
                     caseName = game.getText(66);
                 } else {
                     caseName = game.getText(65);

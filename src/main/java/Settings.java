@@ -20,7 +20,7 @@ public final class Settings {
      * Per action of GameData.SELECTABLE_KEYS a row {action, bound key}; 0 is no key.
      */
     public int[][] optionTable = defaultOptions();
-    public boolean caseFlag;
+    public boolean turnLeft;
     int level = 1;
     boolean soundOn = true;
     boolean musicOn = true;
@@ -94,7 +94,7 @@ public final class Settings {
                 slot = in.readInt();
                 choice = in.readInt();
                 effectOn = in.readBoolean();
-                caseFlag = in.readBoolean();
+                turnLeft = in.readBoolean();
                 for (int row = 0; row < optionTable.length; row++) {
                     optionTable[row][1] = in.readInt();
                 }
@@ -120,7 +120,7 @@ public final class Settings {
             out.writeInt(slot);
             out.writeInt(choice);
             out.writeBoolean(effectOn);
-            out.writeBoolean(caseFlag);
+            out.writeBoolean(turnLeft);
             for (int row = 0; row < optionTable.length; row++) {
                 out.writeInt(optionTable[row][1]);
             }

@@ -34,7 +34,7 @@ public class EngineTest {
         int row = engine.addText("one two three\\nfour", width, "\\n");
         assertArrayEquals(new String[] { "one two", "three", "four" }, engine.getRow(row));
         assertEquals(3 * engine.getUnit(0), engine.getRowHeight(row));
-        assertEquals(engine.getUnit(0), engine.getRowWidth(row));
+        assertEquals(engine.getUnit(0), engine.getLineHeight(row));
         row = engine.addText("one\\ntwo", 1000, "\n");
         assertArrayEquals(new String[] { "one\\ntwo" }, engine.getRow(row));
     }

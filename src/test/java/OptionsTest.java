@@ -105,7 +105,7 @@ public class OptionsTest {
         assertEquals(16, phone.page());
         phone.press(Phone.FIRE);
         assertEquals("Turn: left", phone.selected());
-        assertTrue(phone.engine.flags.caseFlag);
+        assertTrue(phone.engine.flags.turnLeft);
         phone.press(Phone.DOWN, Phone.FIRE);
         MenuPage keys = phone.current();
         assertEquals(17, phone.page());
